@@ -24,6 +24,7 @@ import com.calmeno.prayontime.models.Reminder;
 import com.calmeno.prayontime.models.UserLocation;
 import com.calmeno.prayontime.recievers.Alarm;
 import com.calmeno.prayontime.utils.AppConstants;
+import com.calmeno.prayontime.utils.PrayTime;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -469,6 +470,30 @@ public class AppManager {
 		mpref.putBoolean(prayerName, alert);
 		mpref.putInt(prayerId, adhanSelectedItem);
 		mpref.commit();
+
+		// Mosque or mobile sets the prayer's daily alarm at today's time of it; silent cancels it.
+		int prayerIndex = Integer.parseInt(prayerId);
+		if (adhanSelectedItem == 0)
+			cancelAlarm(prayerIndex);
+		else
+			setAdhanAlert(new PrayTime(mContext).getPrayerTimes(Calendar.getInstance(), this).get(prayerIndex)
+					.getPrayerTime(), prayerIndex, adhanSelectedItem);
+	}
+
+	/**
+	 * A reminder that is on gets its daily alarm at its prayer's time today plus its minutes;
+	 * one that is off has it cancelled. Its id is the request code.
+	 */
+	private void scheduleReminder(Reminder reminder, int position) {
+		if (!reminder.isReminderChecked()) {
+			cancelAlarm(reminder.getReminderId());
+			return;
+		}
+		Date time = new PrayTime(mContext).getPrayerTimes(Calendar.getInstance(), this)
+				.get(reminder.getPrayerIndexForReminder()).getPrayerHighlightTime()
+				.plusMinutes(reminder.getReminderTime() - 240).toDate();
+		setReminderAlert(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US).format(time),
+				reminder.getPrayerIndexForReminder(), position, reminder.getReminderId());
 	}
 
 	public int getReminderPosition(String name) {
@@ -782,6 +807,7 @@ public class AppManager {
 		ArrayList<Reminder> arrReminders = getRemindersList();
 		arrReminders.add(newReminder);
 		saveRemindersList(arrReminders);
+		scheduleReminder(newReminder, arrReminders.size() - 1);
     }
 
     /**
@@ -816,11 +842,12 @@ public class AppManager {
      */
 	public void updateReminder(int index, boolean selectedReminderChecked) {
 		// index is a position in the stored list, and an out-of-range index throws. Only the
-		// checked flag changes, and no alarm is scheduled or cancelled here.
+		// checked flag changes; the alarm follows it.
 		ArrayList<Reminder> arr = getRemindersList();
 		if (arr != null) {
             arr.get(index).setReminderChecked(selectedReminderChecked);
             saveRemindersList(arr);
+            scheduleReminder(arr.get(index), index);
 			}
 		}
 
@@ -835,6 +862,7 @@ public class AppManager {
 			arr.get(index).setReminderTime(newReminder.getReminderTime());
 			arr.get(index).setReminderSoundIndex(newReminder.getReminderSoundIndex());
 			saveRemindersList(arr);
+			scheduleReminder(arr.get(index), index);
 		}
 	}
 

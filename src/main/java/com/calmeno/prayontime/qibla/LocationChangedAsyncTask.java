@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-class LocationChangedAsyncTask extends AsyncTask<Location, Void, Double> {
+public class LocationChangedAsyncTask extends AsyncTask<Location, Void, Double> {
 
     private final Handler mHandler;
 
