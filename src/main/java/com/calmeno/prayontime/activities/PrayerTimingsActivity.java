@@ -784,14 +784,15 @@ public class PrayerTimingsActivity extends Activity implements OnClickListener, 
 						Date currentLocalTime = cal.getTime();
 						// "Z" formats the offset of the device's default zone, not the zone of the
 						// reported coordinates. The GMT calendar only supplies the current
-						// instant. For example, "+0100" parses to 100 and divides to 1.0.
+						// instant. For example, "+0530" parses to 530 and gives 5 + 30/60 = 5.5.
 						DateFormat date = new SimpleDateFormat("Z");
 						String localTime = date.format(currentLocalTime);
 
 						// If parsing fails, the stored zone offset is 0.
 						double timeZone = 0;
 						try {
-							timeZone = Double.parseDouble(localTime)/100;
+							double rawOffset = Double.parseDouble(localTime);
+							timeZone = (int) (rawOffset / 100) + (rawOffset % 100) / 60.0;
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -250,15 +250,16 @@ public class MainActivityOld extends Activity implements CallBack {
 
 							// The offset comes from the formatter's default zone, not from this
 							// GMT calendar; getTime() is the same instant either way. "Z" yields
-							// hhmm, which is then divided by 100. For example, "-0800" gives -8.0
-							// and "+0530" gives 5.3.
+							// hhmm, hours and minutes. For example, "-0800" gives -8.0 and
+							// "+0530" gives 5.5.
 							Calendar cal = Calendar.getInstance(
 									TimeZone.getTimeZone("GMT"),
 									Locale.getDefault());
 							Date currentLocalTime = cal.getTime();
 							DateFormat date = new SimpleDateFormat("Z");
-							double timeZone = Double.parseDouble(date
-									.format(currentLocalTime)) / 100.0;
+							double rawOffset = Double.parseDouble(date
+									.format(currentLocalTime));
+							double timeZone = (int) (rawOffset / 100) + (rawOffset % 100) / 60.0;
 							userLocation.setTimeZone(timeZone);
 
 							userLocation
