@@ -15,7 +15,6 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.CompoundButton.OnCheckedChangeListener;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.galnoto.prayontime.qibla.direction.R;
@@ -56,7 +55,7 @@ public class RemindersListAdapter extends ArrayAdapter<Reminder> {
                     .findViewById(R.id.reminderTitleTexView);
             viewHolder.timeTextView = (TextView) convertView
                     .findViewById(R.id.reminderTimeTexView);
-            viewHolder.checkBox = (RadioButton) convertView.findViewById(R.id.radioButton);
+            viewHolder.checkBox = (CompoundButton) convertView.findViewById(R.id.radioButton);
             viewHolder.btnEditReminder = (Button) convertView.findViewById(R.id.btnEditReminder);
             convertView.setTag(viewHolder);
         }
@@ -124,7 +123,7 @@ public class RemindersListAdapter extends ArrayAdapter<Reminder> {
         public TextView titleTextView;
         public TextView timeTextView;
         public Button btnEditReminder;
-        public RadioButton checkBox;
+        public CompoundButton checkBox;
     }
 
 }
