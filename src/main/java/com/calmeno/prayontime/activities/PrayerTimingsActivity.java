@@ -584,6 +584,8 @@ public class PrayerTimingsActivity extends Activity implements OnClickListener, 
 
 		DateTime date = new DateTime(now.getTime() ,IslamicChronology
 				.getInstance());  // Load Hijrah calendar
+		// The same Hijri day offset setting as setValues applies.
+		date = date.plusDays(Integer.parseInt(arrHijriDateDiff[appManager.getHijriCalendarSettings()]));
 
 		dateTextView.setText(strDate);
 		dateHijriTextView.setText(date.getDayOfMonth() + " " + islamicMonths[date.getMonthOfYear() - 1] + " " + date.getYear());
@@ -610,12 +612,15 @@ public class PrayerTimingsActivity extends Activity implements OnClickListener, 
 			String strDate = sdf.format(now.getTime());
 
 			DateTime date = new DateTime(now.getTime(),IslamicChronology.getInstance());  // Load Hijri calendar
+			date = date.plusDays(Integer.parseInt(arrHijriDateDiff[appManager.getHijriCalendarSettings()]));
 
 			dateTextView.setText(strDate);
 			dateHijriTextView.setText(date.getDayOfMonth() + " " + islamicMonths[date.getMonthOfYear() - 1] + " " + date.getYear());
 
 			if(Calendar.getInstance().get(Calendar.DAY_OF_MONTH) == now.get(Calendar.DAY_OF_MONTH)){
 				previousArrowImage.setEnabled(false);
+				// The rows and the highlight still hold the next day's times until reloaded.
+				refreshData();
 				updateViews();
 				startTimer();
 			}else{
