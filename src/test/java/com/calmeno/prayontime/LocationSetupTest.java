@@ -16,7 +16,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.TextView;
 
+import com.calmeno.prayontime.activities.PrayerTimingsActivity;
 import com.calmeno.prayontime.activities.TabMainActivity;
 import com.calmeno.prayontime.managers.AppManager;
 import com.calmeno.prayontime.models.UserLocation;
@@ -43,7 +45,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Job 2 (first-run setup), job 3 (manual location) and job 17 (MainActivityOld1). */
+/** Job 2 (first-run setup), job 3 (manual location), job 17 (MainActivityOld1) and a new fix on the timings tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LocationSetupTest.FedGeocoder.class)
 public class LocationSetupTest {
@@ -213,6 +215,21 @@ public class LocationSetupTest {
 		assertEquals("Ankara", stored.getCityName());
 		assertEquals("Turkey", stored.getCountryName());
 		assertEquals(39.9334, stored.getLatitude(), 1e-9);
+		assertEquals(5.5, stored.getTimeZone(), 1e-9);
 		assertOpened(TabMainActivity.class, old);
+	}
+
+	@Test
+	public void theTimingsScreenStoresANewFixWithItsZoneAndShowsIt() {
+		TestData.storeCity("Saudi Arabia", "Makkah");
+		FedGeocoder.answer("New Delhi", "India");
+		shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(28.6139, 77.2090));
+		PrayerTimingsActivity timings = Robolectric.buildActivity(PrayerTimingsActivity.class).setup().get();
+		idle();
+
+		UserLocation stored = TestData.appManager().getSelectedLocation();
+		assertEquals("New Delhi", stored.getCityName());
+		assertEquals(5.5, stored.getTimeZone(), 1e-9);
+		assertEquals("New Delhi, India", ((TextView) timings.findViewById(R.id.locationTextView)).getText().toString());
 	}
 }
