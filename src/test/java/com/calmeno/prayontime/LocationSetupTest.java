@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import org.joda.time.DateTimeZone;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -75,12 +76,15 @@ public class LocationSetupTest {
 		// The background lookups run inline; their results still come back through the main looper.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+		DateTimeZone.setDefault(DateTimeZone.forTimeZone(TimeZone.getDefault()));
 		FedGeocoder.addresses = new ArrayList<>();
 	}
 
 	@After
 	public void tearDown() {
 		TimeZone.setDefault(deviceZone);
+		// Joda keeps its own default zone, which the screens' dates use.
+		DateTimeZone.setDefault(DateTimeZone.forTimeZone(deviceZone));
 	}
 
 	static Location fix(double latitude, double longitude) {
