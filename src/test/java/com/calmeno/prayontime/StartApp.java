@@ -22,17 +22,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The app's start under Robolectric (the README's start command): launches SplashActivityOld, lets
  * the splash run, and prints the screen it reached with its visible texts. -Dstart.city=Country#City
- * stores one of the app's cities first; the tab screen then also shows its current tab.
+ * stores one of the app's cities first; the tab screen then also shows its tab -Dstart.tab (0-3,
+ * default 0, the Timings tab).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
 	@Test
 	public void start() {
+		// Background work (geocoding, the mosque search) finishes before the screen is printed.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		String city = System.getProperty("start.city", "");
 		if (city.contains("#"))
 			TestData.storeCity(city.split("#")[0], city.split("#")[1]);
@@ -46,6 +50,7 @@ public class StartApp {
 		if (screen instanceof TabMainActivity) {
 			// Robolectric's TabHost keeps the tabs' specs; the current tab's screen is started here.
 			TabHost tabHost = ((TabMainActivity) screen).getTabHost();
+			tabHost.setCurrentTab(Integer.getInteger("start.tab", 0));
 			for (int i = 0; i < 4; i++)
 				System.out.println("  tab: " + ((TabMainActivity) screen).getTabTitle(i));
 			Intent tab = shadowOf(shadowOf(tabHost).getCurrentTabSpec()).getContentAsIntent();
@@ -81,8 +86,9 @@ public class StartApp {
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
 			System.out.println(indent + ((TextView) view).getText().toString().replace("\n", " | "));
 		if (view instanceof ListView && ((ListView) view).getAdapter() != null) {
-			for (int i = 0; i < ((ListView) view).getAdapter().getCount(); i++)
-				System.out.println(indent + "- " + ((ListView) view).getAdapter().getItem(i));
+			ListView list = (ListView) view;
+			for (int i = 0; i < list.getAdapter().getCount(); i++)
+				printTexts(list.getAdapter().getView(i, null, list), indent + "- ");
 		} else if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				printTexts(((ViewGroup) view).getChildAt(i), indent);
