@@ -143,6 +143,20 @@ public class AlarmNotificationTest {
 		Intent service = startedService();
 		assertEquals(AppConstants.arrReminderSounds[4], service.getIntExtra("sound_name", 0));
 		assertFalse(service.getBooleanExtra("is_fajar_time", true));
+
+		// Deleting it moves the Maghrib reminder after it to position 0; its alarm follows.
+		Reminder maghrib = new Reminder();
+		maghrib.setReminderId(7);
+		maghrib.setPrayerIndexForReminder(4);
+		maghrib.setReminderTime(250);
+		maghrib.setReminderSoundIndex(2);
+		maghrib.setReminderChecked(true);
+		appManager.addReminder(maghrib);
+		appManager.removeReminder(app, reminder);
+		fire(7);
+		assertTrue(notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString()
+				.endsWith("\n10 minutes have passed since Maghrib prayer in Makkah"));
+		assertEquals(AppConstants.arrReminderSounds[2], startedService().getIntExtra("sound_name", 0));
 	}
 
 	@Test

@@ -75,6 +75,14 @@ public class NearestMasjidTest {
 		assertEquals(2, TestData.appManager().getCurrentRadius());
 		assertEquals(List.of("Near Mosque 410.0 m", "Mid Mosque 1.5 km"), rows(list));
 
+		// A search that finds none empties the list.
+		TestData.storeCity("Turkey", "Ankara");
+		dragTo(seekBar, 5);
+		assertEquals(List.of(), rows(list));
+		TestData.storeCity("Saudi Arabia", "Makkah");
+		dragTo(seekBar, 2);
+		assertEquals(List.of("Near Mosque 410.0 m", "Mid Mosque 1.5 km"), rows(list));
+
 		// A failed search keeps the list as it was.
 		server.stop(0);
 		dragTo(seekBar, 5);

@@ -92,6 +92,13 @@ public class SettingsScreensTest {
 		assertEquals("English", ShadowAlertDialog.getLatestAlertDialog().getListView().getItemAtPosition(0));
 
 		View indicator = shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag(tabs.getTabTitle(0))).getIndicatorAsView();
+		// Cancel in the city list, then in the country list, keeps the stored country.
+		TestData.storeCity("United Kingdom", "Manchester");
+		assertTrue(opens(settings, 6));
+		pick(0); // Egypt
+		press(AlertDialog.BUTTON_NEGATIVE);
+		press(AlertDialog.BUTTON_NEGATIVE);
+		assertEquals("United Kingdom", app.getSelectedLocation().getCountryName());
 		assertTrue(opens(settings, 6));
 		pick(0); // Egypt
 		pick(0); // Cairo

@@ -70,6 +70,13 @@ public class SocialNetworksTest {
 			assertEquals(notConnected, shadowOf(latestDialog()).getTitle().toString());
 		}
 
+		// OK on the unchanged dialog keeps the default signature.
+		activity.onSignatureRegisterationClicked(null);
+		latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		latestDialog();
+		activity.onSharePrayerTimeClicked(null);
+		assertEquals(line + "Time for Asr in Makkah – shared from Pray On Time", shareText(activity));
+
 		activity.onSignatureRegisterationClicked(null);
 		AlertDialog signature = latestDialog();
 		((EditText) shadowOf(signature).getView()).setText("Pray with us");

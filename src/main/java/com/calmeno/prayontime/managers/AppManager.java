@@ -831,6 +831,9 @@ public class AppManager {
                 // setReminderAlert uses. Nothing happens when no reminder matches.
                 cancelAlarm(newReminder.getReminderId());
                 saveRemindersList(arr);
+                // The reminders after it get their alarms again, with their new list positions.
+                for (int index = indexToRemove; index < arr.size(); index++)
+                    scheduleReminder(arr.get(index), index);
 			}
 		}
 	}

@@ -33,8 +33,8 @@ public class PlacesService {
 	}
 
 	/**
-	 * Blocks on the network, so call it off the UI thread. Returns null on any failure and when
-	 * nothing was found, because the screen keeps its current list on null.
+	 * Blocks on the network, so call it off the UI thread. Returns an empty list when nothing was
+	 * found, and null on any failure or error status, because the screen keeps its current list on null.
 	 */
 	public List<MasjidModel> findPlaces(double latitude, double longitude, String placeType, double radiusMetres) {
 		HttpURLConnection connection = null;
@@ -52,12 +52,12 @@ public class PlacesService {
 			}
 			JSONObject answer = new JSONObject(read(connection.getInputStream()));
 			JSONArray results = answer.optJSONArray("results");
-			if (!"OK".equals(answer.optString("status")) || results == null || results.length() == 0) {
+			if (!"OK".equals(answer.optString("status")) && !"ZERO_RESULTS".equals(answer.optString("status"))) {
 				return null;
 			}
 			List<MasjidModel> places = new ArrayList<MasjidModel>();
 			float[] distance = new float[1];
-			for (int i = 0; i < results.length(); i++) {
+			for (int i = 0; results != null && i < results.length(); i++) {
 				JSONObject place = results.getJSONObject(i);
 				JSONObject location = place.getJSONObject("geometry").getJSONObject("location");
 				Location.distanceBetween(latitude, longitude, location.getDouble("lat"), location.getDouble("lng"), distance);

@@ -11,7 +11,6 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Vibrator;
-import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
@@ -96,10 +95,16 @@ public class AppUtils {
 
 	/**
 	 * The country list, then the city list of the picked country. From the first run neither can
-	 * be dismissed without a pick; from the settings screen both have a Cancel button.
+	 * be dismissed without a pick; from the settings screen both have a Cancel button, and a Cancel
+	 * that ends the choice without a city puts back the country stored before the dialogs opened.
 	 */
 	public static void showCountryDialog(final Activity activity, final AppManager appManager,
 			final CallBack callBack, final boolean isFromSettings) {
+		showCountryDialog(activity, appManager, callBack, isFromSettings, appManager.getSelectedCountry());
+	}
+
+	private static void showCountryDialog(final Activity activity, final AppManager appManager,
+			final CallBack callBack, final boolean isFromSettings, final String previousCountry) {
 		final String[] countries = appManager.getCountriesList();
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle(R.string.title_select_country);
@@ -109,11 +114,16 @@ public class AppUtils {
 			public void onClick(DialogInterface dialog, int which) {
 				appManager.setSelectedCountry(countries[which]);
 				appManager.setCountryDialogRun(true);
-				showCityDilog(activity, callBack, isFromSettings, true);
+				showCityDilog(activity, callBack, isFromSettings, true, previousCountry);
 			}
 		});
 		if (isFromSettings)
-			builder.setNegativeButton(R.string.cancel_string, null);
+			builder.setNegativeButton(R.string.cancel_string, new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					appManager.setSelectedCountry(previousCountry);
+				}
+			});
 		builder.show();
 	}
 
@@ -123,10 +133,16 @@ public class AppUtils {
 	 */
 	public static void showCityDilog(final Activity activity, final CallBack callBack,
 			final boolean isFromSettings, final boolean isFromCountryDialog) {
+		showCityDilog(activity, callBack, isFromSettings, isFromCountryDialog,
+				new AppManager(activity).getSelectedCountry());
+	}
+
+	private static void showCityDilog(final Activity activity, final CallBack callBack,
+			final boolean isFromSettings, final boolean isFromCountryDialog, final String previousCountry) {
 		final AppManager appManager = new AppManager(activity);
 		final ArrayList<UserLocation> cities = appManager.getCitiesList(appManager.getSelectedCountry() + ".txt");
 		if (cities.isEmpty()) {
-			showCountryDialog(activity, appManager, callBack, isFromSettings);
+			showCountryDialog(activity, appManager, callBack, isFromSettings, previousCountry);
 			return;
 		}
 		String[] names = new String[cities.size()];
@@ -152,7 +168,7 @@ public class AppUtils {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if (isFromCountryDialog)
-						showCountryDialog(activity, appManager, callBack, true);
+						showCountryDialog(activity, appManager, callBack, true, previousCountry);
 				}
 			});
 		}
@@ -335,13 +351,14 @@ public class AppUtils {
 	}
 
 	/**
-	 * Edits the text that follows the prayer line when sharing; empty restores the default.
+	 * Edits the text that follows the prayer line when sharing; the default shows as the hint, and
+	 * empty restores it.
 	 */
 	public static void showSignatureRegisterationDialog(Activity activity) {
 		final AppManager appManager = new AppManager(activity);
 		final EditText editText = new EditText(activity);
-		editText.setText(TextUtils.isEmpty(appManager.getShareText())
-				? activity.getString(R.string.desc_signature_registeration_settings) : appManager.getShareText());
+		editText.setText(appManager.getShareText());
+		editText.setHint(R.string.desc_signature_registeration_settings);
 		new AlertDialog.Builder(activity).setView(editText)
 				.setPositiveButton(R.string.ok_string, new DialogInterface.OnClickListener() {
 					@Override
