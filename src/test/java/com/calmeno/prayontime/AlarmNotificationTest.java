@@ -128,15 +128,21 @@ public class AlarmNotificationTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	@Test
-	public void reminderFifteenMinutesBeforeAsrTellsTheMinutesAndPlaysItsSound() {
+	/** Stores a reminder that is on, as the add-reminder dialog does, with its alarm. */
+	private Reminder addReminder(int id, int prayer, int minutes, int sound) {
 		Reminder reminder = new Reminder();
-		reminder.setReminderId(6);
-		reminder.setPrayerIndexForReminder(3);
-		reminder.setReminderTime(225);
-		reminder.setReminderSoundIndex(4);
+		reminder.setReminderId(id);
+		reminder.setPrayerIndexForReminder(prayer);
+		reminder.setReminderTime(minutes);
+		reminder.setReminderSoundIndex(sound);
 		reminder.setReminderChecked(true);
 		appManager.addReminder(reminder);
+		return reminder;
+	}
+
+	@Test
+	public void reminderFifteenMinutesBeforeAsrTellsTheMinutesAndPlaysItsSound() {
+		Reminder reminder = addReminder(6, 3, 225, 4);
 		fire(6);
 		assertEquals("Reminder: Reminder 1\n15 minutes remaining to Asr prayer in Makkah",
 				notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -145,13 +151,7 @@ public class AlarmNotificationTest {
 		assertFalse(service.getBooleanExtra("is_fajar_time", true));
 
 		// Deleting it moves the Maghrib reminder after it to position 0; its alarm follows.
-		Reminder maghrib = new Reminder();
-		maghrib.setReminderId(7);
-		maghrib.setPrayerIndexForReminder(4);
-		maghrib.setReminderTime(250);
-		maghrib.setReminderSoundIndex(2);
-		maghrib.setReminderChecked(true);
-		appManager.addReminder(maghrib);
+		addReminder(7, 4, 250, 2);
 		appManager.removeReminder(app, reminder);
 		fire(7);
 		assertTrue(notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString()
