@@ -99,6 +99,12 @@ public class SettingsScreensTest {
 		press(AlertDialog.BUTTON_NEGATIVE);
 		press(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("United Kingdom", app.getSelectedLocation().getCountryName());
+		// So does Back on the city list.
+		assertTrue(opens(settings, 6));
+		pick(0); // Egypt
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("United Kingdom", app.getSelectedLocation().getCountryName());
 		assertTrue(opens(settings, 6));
 		pick(0); // Egypt
 		pick(0); // Cairo

@@ -95,8 +95,9 @@ public class AppUtils {
 
 	/**
 	 * The country list, then the city list of the picked country. From the first run neither can
-	 * be dismissed without a pick; from the settings screen both have a Cancel button, and a Cancel
-	 * that ends the choice without a city puts back the country stored before the dialogs opened.
+	 * be dismissed without a pick; from the settings screen both have a Cancel button, and a Cancel,
+	 * Back or touch outside that ends the choice without a city puts back the country stored before
+	 * the dialogs opened.
 	 */
 	public static void showCountryDialog(final Activity activity, final AppManager appManager,
 			final CallBack callBack, final boolean isFromSettings) {
@@ -117,13 +118,20 @@ public class AppUtils {
 				showCityDilog(activity, callBack, isFromSettings, true, previousCountry);
 			}
 		});
-		if (isFromSettings)
+		if (isFromSettings) {
 			builder.setNegativeButton(R.string.cancel_string, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					appManager.setSelectedCountry(previousCountry);
 				}
 			});
+			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					appManager.setSelectedCountry(previousCountry);
+				}
+			});
+		}
 		builder.show();
 	}
 
@@ -169,6 +177,12 @@ public class AppUtils {
 				public void onClick(DialogInterface dialog, int which) {
 					if (isFromCountryDialog)
 						showCountryDialog(activity, appManager, callBack, true, previousCountry);
+				}
+			});
+			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					appManager.setSelectedCountry(previousCountry);
 				}
 			});
 		}
