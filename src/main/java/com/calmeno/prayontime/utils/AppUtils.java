@@ -125,12 +125,7 @@ public class AppUtils {
 					appManager.setSelectedCountry(previousCountry);
 				}
 			});
-			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-				@Override
-				public void onCancel(DialogInterface dialog) {
-					appManager.setSelectedCountry(previousCountry);
-				}
-			});
+			builder.setOnCancelListener(restoreCountry(appManager, previousCountry));
 		}
 		builder.show();
 	}
@@ -179,14 +174,20 @@ public class AppUtils {
 						showCountryDialog(activity, appManager, callBack, true, previousCountry);
 				}
 			});
-			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-				@Override
-				public void onCancel(DialogInterface dialog) {
-					appManager.setSelectedCountry(previousCountry);
-				}
-			});
+			builder.setOnCancelListener(restoreCountry(appManager, previousCountry));
 		}
 		builder.show();
+	}
+
+	/** A cancel (Back or a touch outside) of a settings-path list puts back the country stored before. */
+	private static DialogInterface.OnCancelListener restoreCountry(final AppManager appManager,
+			final String previousCountry) {
+		return new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				appManager.setSelectedCountry(previousCountry);
+			}
+		};
 	}
 
 	public static void showInfoDialog(Activity activity, String title, String message, boolean isCancelable) {
