@@ -1,6 +1,7 @@
 package com.calmeno.prayontime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import places.PlacesStubServer;
@@ -87,5 +90,20 @@ public class NearestMasjidTest {
 		server.stop(0);
 		dragTo(seekBar, 5);
 		assertEquals(List.of("Near Mosque 410.0 m", "Mid Mosque 1.5 km"), rows(list));
+	}
+
+	@Test
+	public void aSearchStillRunningWhenTheScreenIsDestroyedIsDropped() {
+		List<Runnable> running = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(running::add);
+		TestData.storeCity("Saudi Arabia", "Makkah");
+		ActivityController<NearestMasjidActivity> controller = Robolectric.buildActivity(NearestMasjidActivity.class)
+				.setup();
+		ListView list = controller.get().findViewById(R.id.masjidListView);
+		controller.pause().stop().destroy();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		running.forEach(Runnable::run);
+		assertEquals(List.of(), rows(list));
 	}
 }

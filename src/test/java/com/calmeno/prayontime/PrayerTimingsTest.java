@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.calmeno.prayontime.activities.PrayerTimingsActivity;
 import com.calmeno.prayontime.activities.settings.SettingsActivity;
+import com.calmeno.prayontime.custom.views.IndentView;
 import com.calmeno.prayontime.managers.AppManager;
 import com.calmeno.prayontime.models.PrayerTime;
 import com.calmeno.prayontime.utils.PrayTime;
@@ -21,6 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Timer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 5 (prayer timings screen). */
@@ -107,15 +111,26 @@ public class PrayerTimingsTest {
 	}
 
 	@Test
-	public void daylightSavingMovesEveryTimeAnHourLater() {
+	public void daylightSavingMovesEveryTimeAnHourLater() throws Exception {
 		PrayerTimingsActivity screen = start();
 		List<String> before = rows(screen);
+		Timer ticking = TestData.timer(PrayerTimingsActivity.class, "updateTimer");
 		screen.onDayLightSavingButtonClicked(null);
+		// The minute timer is restarted, and the one that ticked before is stopped.
+		assertTrue(TestData.isCancelled(ticking));
 		assertTrue(TestData.appManager().isDaylightSaving());
 		assertTrue(screen.findViewById(R.id.iv_sun).isSelected());
 		List<String> after = rows(screen);
 		for (int i = 0; i < ROWS.length; i++)
 			assertEquals(minutes(before.get(i)) + 60, minutes(after.get(i)));
+	}
+
+	@Test
+	@Config(qualifiers = "xxhdpi")
+	public void indentPeaksAtTheScreensMiddleAtAnyDensity() {
+		IndentView view = new IndentView(start());
+		DisplayMetrics metrics = view.getResources().getDisplayMetrics();
+		assertEquals(300f, view.getIndent(metrics.heightPixels / 2f), 0.01f);
 	}
 
 	/** Minutes since midnight of a row "Name\nhh:mm AM". */

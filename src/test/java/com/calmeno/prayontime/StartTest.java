@@ -47,7 +47,8 @@ public class StartTest {
 		assertEquals(TabMainActivity.class.getName(), next.getComponent().getClassName());
 
 		// Robolectric's TabHost keeps the specs instead of starting their activities.
-		TabMainActivity tabs = Robolectric.buildActivity(TabMainActivity.class, next).setup().get();
+		ActivityController<TabMainActivity> controller = Robolectric.buildActivity(TabMainActivity.class, next).setup();
+		TabMainActivity tabs = controller.get();
 		ShadowTabHost tabHost = shadowOf(tabs.getTabHost());
 		assertEquals(PrayerTimingsActivity.class.getName(),
 				shadowOf(tabHost.getCurrentTabSpec()).getContentAsIntent().getComponent().getClassName());
@@ -56,6 +57,11 @@ public class StartTest {
 		for (int i = 0; i < 4; i++)
 			assertEquals(screens[i].getName(), shadowOf(tabHost.getSpecByTag(tabs.getTabTitle(i))).getContentAsIntent()
 					.getComponent().getClassName());
+
+		// Left on another tab, the screen comes back on Timings, not only its indicator.
+		tabs.getTabHost().setCurrentTab(2);
+		controller.pause().resume();
+		assertEquals(0, tabs.getTabHost().getCurrentTab());
 	}
 
 	@Test

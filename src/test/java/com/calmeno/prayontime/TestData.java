@@ -6,6 +6,9 @@ import com.calmeno.prayontime.managers.AppManager;
 import com.calmeno.prayontime.models.UserLocation;
 import com.calmeno.prayontime.qibla.QiblaDirectionCalculator;
 
+import java.util.Timer;
+import java.util.TimerTask;
+
 import org.robolectric.Robolectric;
 
 /** Stores a city of the app's own data the way the manual location dialogs do. */
@@ -27,5 +30,27 @@ public class TestData {
 			}
 		}
 		throw new IllegalArgumentException(country + "#" + city);
+	}
+
+	/** The timer a screen holds in its field of that name (static where the screen is a class). */
+	public static Timer timer(Object screen, String name) throws Exception {
+		java.lang.reflect.Field field = (screen instanceof Class ? (Class<?>) screen : screen.getClass())
+				.getDeclaredField(name);
+		field.setAccessible(true);
+		return (Timer) field.get(screen instanceof Class ? null : screen);
+	}
+
+	/** A cancelled timer refuses new tasks. */
+	public static boolean isCancelled(Timer timer) {
+		try {
+			timer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+				}
+			}, 60000);
+			return false;
+		} catch (IllegalStateException cancelled) {
+			return true;
+		}
 	}
 }

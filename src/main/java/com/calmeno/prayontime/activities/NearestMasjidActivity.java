@@ -36,6 +36,7 @@ public class NearestMasjidActivity extends Activity {
 	private MasjidListAdapter adapter;
 	private ArrayList<MasjidModel> arrMasjid;
 	private ListView masjidListview;
+	private GetPlaces getPlaces;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -70,13 +71,14 @@ public class NearestMasjidActivity extends Activity {
 
 					@Override
 					public void onStopTrackingTouch(SeekBar seekBar) {
-						// Progress 0 is saved as 1 so the stored radius never becomes 0, which
-						// onCreate would treat as unset and replace with the maximum.
+						// Progress 0 is moved to 1 so the stored radius never becomes 0, which
+						// onCreate would treat as unset and replace with the maximum, and the
+						// search reads the same radius from the bar.
 						if (seekBar.getProgress() == 0)
-							appManager.setCurrentRadius(seekBar.getProgress() + 1);
-						else
-							appManager.setCurrentRadius(seekBar.getProgress());
-						new GetPlaces(NearestMasjidActivity.this,masjidListview).execute();
+							seekBar.setProgress(1);
+						appManager.setCurrentRadius(seekBar.getProgress());
+						getPlaces = new GetPlaces(NearestMasjidActivity.this,masjidListview);
+						getPlaces.execute();
 					}
 
 					@Override
@@ -107,12 +109,26 @@ public class NearestMasjidActivity extends Activity {
 		radiusSeekbar.setProgress(appManager.getCurrentRadius());
 		// The search runs again on every resume, so a changed radius setting or location takes
 		// effect.
-		new GetPlaces(NearestMasjidActivity.this,masjidListview).execute();
+		getPlaces = new GetPlaces(NearestMasjidActivity.this,masjidListview);
+		getPlaces.execute();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	/**
+	 * The latest search is cancelled with its dialog, so it neither touches the list nor dismisses
+	 * the dialog of a destroyed screen.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (getPlaces != null) {
+			getPlaces.cancel(true);
+			getPlaces.dialog.dismiss();
+		}
 	}
 
 	@Override

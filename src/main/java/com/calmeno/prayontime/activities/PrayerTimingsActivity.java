@@ -304,6 +304,8 @@ public class PrayerTimingsActivity extends Activity implements OnClickListener, 
 		// Seconds left in the current minute, so ticks land on minute boundaries. At 10:15:42 the
 		// first tick comes after 18 s; at second 0 it waits a full 60 s.
 		int second = 60 - Calendar.getInstance().get(Calendar.SECOND);
+		// A timer that is still running is stopped first, so only one ever ticks.
+		stopTimer();
 		updateTimer = new Timer();
 		updateTimer.schedule(new TimerTask() {
 			@Override
@@ -845,9 +847,11 @@ public class PrayerTimingsActivity extends Activity implements OnClickListener, 
 			while ((b = stream.read()) != -1) {
 				stringBuilder.append((char) b);
 			}
+			stream.close();
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
 		}
+		client.getConnectionManager().shutdown();
 		// On any network or parse failure this empty object is returned, never null. getAddrByWeb
 		// then finds no "results" and yields an empty list, which sends the caller to the platform
 		// Geocoder.

@@ -100,7 +100,8 @@ public class TabMainActivity extends TabActivity{
 		                .findViewById(R.id.titleTextView);
 		        titleTextView.setText(getTabTitle(i));
 		        spec.setIndicator(tabIndicator);
-		        getTabHost().addTab(spec);
+		        // The host still holds the spec, so only the new indicator goes to the widget.
+		        getTabWidget().addView(tabIndicator);
 				
 			}
 			return;
@@ -147,6 +148,8 @@ public class TabMainActivity extends TabActivity{
 				// Old indicators are removed before setTabs adds new ones.
 				getTabHost().getTabWidget().removeAllViews();
 				setTabs();
+				// The host switches the content; the widget highlights the new indicators.
+				getTabHost().setCurrentTab(selectedTab);
 				getTabHost().getTabWidget().setCurrentTab(selectedTab);
 			}
 		});

@@ -134,7 +134,9 @@ public class RemindersSettingsActivity extends Activity implements
 		builder.setCancelable(true);
 
 		
-        builder.setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
+        // The stored mode is the checked item.
+        int checkedItem = praytimesSyncSettingsManager.getPrayerAlertModeType().equals("Dialog") ? 1 : 0;
+        builder.setSingleChoiceItems(items, checkedItem, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             	
         		dialog.dismiss();

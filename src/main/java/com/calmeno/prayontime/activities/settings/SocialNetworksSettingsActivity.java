@@ -140,7 +140,7 @@ public class SocialNetworksSettingsActivity extends Activity {
 		profilePictureView = (ProfilePictureView) findViewById(R.id.profilePicture);
 		facebookTitleText = (TextView) findViewById(R.id.facebookTitleText);
 		facebookLoginButton = (LoginButton) findViewById(R.id.facebookLoginButton);
-		facebookLoginButton.setTextAppearance(this, android.R.attr.textAppearanceLarge);
+		facebookLoginButton.setTextAppearance(this, android.R.style.TextAppearance_Large);
 		facebookLoginButton.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 		facebookLoginButton.loginText = getString(R.string.title_facebook);
 		
@@ -372,9 +372,8 @@ public class SocialNetworksSettingsActivity extends Activity {
 					mContext.startActivity(intent);
 				} catch (Exception e) {
 					CustomProgressDialog.getInstance().hideDialog();
-					// AssertionError is an Error, not an Exception, so the catches below do not
-					// handle it and it propagates out of doInBackground.
-					throw new AssertionError(e);
+					// Handled like the failures below, so it never escapes doInBackground.
+					e.printStackTrace();
 				}
 			} catch (TwitterException te) {
 				CustomProgressDialog.getInstance().hideDialog();
@@ -401,6 +400,7 @@ public class SocialNetworksSettingsActivity extends Activity {
 			    URL url = new URL(params[0]);
 			    InputStream stream = (InputStream) url.getContent();
 			    image = Drawable.createFromStream(stream, "Twitter Profile Picture");
+			    stream.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -33,13 +33,15 @@ public class CustomProgressDialog {
 	public void hideDialog(){
 		try{
 	        // Does nothing until getInstance() has created the shared instance. It then drops both
-	        // the dialog and the instance, so the next getInstance() returns a new object.
+	        // the dialog and the instance, even when dismiss throws, so the next getInstance()
+	        // returns a new object.
 	        if(_instance != null){
-	            if(pDialog!=null){
-	                pDialog.dismiss();
-	                pDialog = null;
-	            }
 	            _instance = null;
+	            if(pDialog!=null){
+	                ProgressDialog dialog = pDialog;
+	                pDialog = null;
+	                dialog.dismiss();
+	            }
 	        }
 		}catch(Exception e){
 			e.printStackTrace();

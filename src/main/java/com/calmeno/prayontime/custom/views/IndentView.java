@@ -64,7 +64,8 @@ public class IndentView extends Button {
 		// indent is 225, and past 640 it turns negative.
 		double coeff = (0 - x_vertex) / Math.pow(0 - y_vertex, 2);
 
-		float x = (float) (coeff * Math.pow(y_x - y_vertex, 2) + x_vertex);
+		// y_x is the view's position in pixels, so it is taken to dp before it meets the vertex.
+		float x = (float) (coeff * Math.pow(y_x / dm.density - y_vertex, 2) + x_vertex);
 
 		return x;
 	}
