@@ -2,9 +2,11 @@ package com.calmeno.prayontime;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -23,6 +25,7 @@ import com.calmeno.prayontime.activities.TabMainActivity;
 import com.calmeno.prayontime.managers.AppManager;
 import com.calmeno.prayontime.models.UserLocation;
 import com.galnoto.prayontime.qibla.direction.MainActivity;
+import com.galnoto.prayontime.qibla.direction.MainActivityOld;
 import com.galnoto.prayontime.qibla.direction.MainActivityOld1;
 import com.galnoto.prayontime.qibla.direction.R;
 
@@ -30,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.Timer;
 
 import org.joda.time.DateTimeZone;
 import org.junit.After;
@@ -46,7 +50,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Job 2 (first-run setup), job 3 (manual location), job 17 (MainActivityOld1) and a new fix on the timings tab. */
+/** Job 2 (first-run setup), job 3 (manual location), job 17 (MainActivityOld, MainActivityOld1) and a new fix on the timings tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LocationSetupTest.FedGeocoder.class)
 public class LocationSetupTest {
@@ -155,6 +159,26 @@ public class LocationSetupTest {
 		assertEquals(main.getString(R.string.gps_alert_without_settings), shadowOf(dialog()).getMessage());
 		assertEquals(View.GONE, dialog().getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
 		assertEquals("", TestData.appManager().getSelectedLocation().getCityName());
+
+		// Another failed lookup replaces the dialog instead of stacking a second one.
+		AlertDialog first = dialog();
+		main.notify(null, "RELOAD_DATA");
+		idle();
+		assertTrue(dialog() != first && dialog().isShowing() && !first.isShowing());
+	}
+
+	@Test
+	public void theFallbackTimerRunsOnlyWhileTheEntryScreenIsShown() throws Exception {
+		TestData.appManager().setLanguage(0);
+		for (Class<? extends Activity> screen : List.of(MainActivity.class, MainActivityOld.class)) {
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+			Timer timer = TestData.timer(controller.get(), "timer");
+			controller.pause();
+			assertTrue(screen.getSimpleName(), TestData.isCancelled(timer));
+			controller.resume();
+			assertFalse(TestData.isCancelled(TestData.timer(controller.get(), "timer")));
+			controller.pause();
+		}
 	}
 
 	@Test

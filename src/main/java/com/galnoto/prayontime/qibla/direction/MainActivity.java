@@ -96,6 +96,11 @@ public class MainActivity extends Activity implements CallBack {
 			alert.cancel();
 			alert = null;
 		}
+		// requestLocationUpdates starts a new fallback timer on the next resume.
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 
 		// Stop location updates here so no result arrives while paused. A fresh MyLocation is
 		// created on the next request.
@@ -334,6 +339,9 @@ public class MainActivity extends Activity implements CallBack {
 						}
 					}
 				});
+		// A dialog shown before, e.g. by an earlier fallback check, is replaced, not stacked.
+		if (alert != null)
+			alert.cancel();
 		alert = builder.create();
 		alert.show();
 	}
@@ -372,6 +380,7 @@ public class MainActivity extends Activity implements CallBack {
 	 */
 	public static JSONObject getLocationInfo(Location location) {
 		JSONObject jsonObject = new JSONObject();
+		final HttpClient httpclient = new DefaultHttpClient();
 
 		try {
 			final double lat = location.getLatitude(), lng = location
@@ -385,7 +394,6 @@ public class MainActivity extends Activity implements CallBack {
 
 			final StringBuilder urlString = new StringBuilder();
 			final HttpPost httppost = new HttpPost(urlv);
-			final HttpClient httpclient = new DefaultHttpClient();
 			final HttpResponse response = httpclient.execute(httppost);
 			final HttpEntity entity = response.getEntity();
 			final InputStream is = entity.getContent();
@@ -395,6 +403,7 @@ public class MainActivity extends Activity implements CallBack {
 			while ((i = is.read()) != -1) {
 				urlString.append((char) i);
 			}
+			is.close();
 
 			jsonObject = new JSONObject(urlString.toString());
 
@@ -404,6 +413,7 @@ public class MainActivity extends Activity implements CallBack {
 					TextUtils.isEmpty(e.getMessage()) ? "Exception" : e
 							.getMessage());
 		}
+		httpclient.getConnectionManager().shutdown();
 
 		return jsonObject;
 	}

@@ -23,7 +23,8 @@ import com.calmeno.prayontime.services.MyLocation;
 import com.calmeno.prayontime.utils.AppUtils;
 import com.calmeno.prayontime.utils.CallBack;
 
-import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -99,6 +100,16 @@ public class MainActivityOld extends Activity implements CallBack {
 		if (dialog != null) {
 			dialog.cancel();
 			dialog = null;
+		}
+		// onResume shows it again while location is still off.
+		if (alert != null) {
+			alert.cancel();
+			alert = null;
+		}
+		// requestLocationUpdates starts a new fallback timer on the next resume.
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
 		}
 
 		// Dropped so that the next onResume builds a fresh MyLocation and requests updates again.
@@ -367,6 +378,7 @@ public class MainActivityOld extends Activity implements CallBack {
 	 */
 	public static JSONObject getLocationInfo(Location lastLocation) {
 		JSONObject jsonObject = new JSONObject();
+		HttpClient client = new DefaultHttpClient();
 		try {
 			double lat = lastLocation.getLatitude(), lng = lastLocation
 					.getLongitude();
@@ -378,17 +390,18 @@ public class MainActivityOld extends Activity implements CallBack {
 					+ lat + "," + lng + "&sensor=false&language=" + language;
 
 			HttpPost httppost = new HttpPost(geoUri);
-			HttpClient client = new DefaultHttpClient();
 			HttpResponse response;
 			stringBuilder = new StringBuilder();
 
 			response = client.execute(httppost);
 			HttpEntity entity = response.getEntity();
-			InputStream stream = entity.getContent();
+			// The service answers in UTF-8, so names outside ASCII are decoded whole.
+			Reader stream = new InputStreamReader(entity.getContent(), "UTF-8");
 			int b;
 			while ((b = stream.read()) != -1) {
 				stringBuilder.append((char) b);
 			}
+			stream.close();
 
 			jsonObject = new JSONObject(stringBuilder.toString());
 
@@ -398,6 +411,7 @@ public class MainActivityOld extends Activity implements CallBack {
 					TextUtils.isEmpty(e.getMessage()) ? "Exception" : e
 							.getMessage());
 		}
+		client.getConnectionManager().shutdown();
 		return jsonObject;
 	}
 

@@ -24,7 +24,8 @@ import com.calmeno.prayontime.qibla.QiblaDirectionCalculator;
 import com.calmeno.prayontime.utils.AppUtils;
 import com.calmeno.prayontime.utils.CallBack;
 
-import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -93,6 +94,11 @@ public class MainActivityOld1 extends Activity implements CallBack {
 			dialog.cancel();
 			dialog = null;
 		}
+		// onResume shows it again while location is still off.
+		if (alert != null) {
+			alert.cancel();
+			alert = null;
+		}
 
 		// Stops tracking and drops the tracker; onResume creates a new one.
 		if (gps != null) {
@@ -118,6 +124,7 @@ public class MainActivityOld1 extends Activity implements CallBack {
 				if (location != null) {
 					updateWithNewLocation(location);
 				} else {
+					CustomProgressDialog.getInstance().hideDialog();
 					if (!appManager.isCountryDialogRun()) {
 						AppUtils.showCountryDialog(MainActivityOld1.this,
 								appManager, MainActivityOld1.this, false);
@@ -132,6 +139,7 @@ public class MainActivityOld1 extends Activity implements CallBack {
 				updateWithNewLocation(location);
 			}
 		} else {
+			CustomProgressDialog.getInstance().hideDialog();
 			showInfoDialog(
 					"It seems that GPS is turned off on your phone. Please turn on by clicking Settings button or select location manually.",
 					true);
@@ -315,6 +323,7 @@ public class MainActivityOld1 extends Activity implements CallBack {
 	 */
 	public static JSONObject getLocationInfo(Location lastLocation) {
 		JSONObject jsonObject = new JSONObject();
+		HttpClient client = new DefaultHttpClient();
 		try {
 			double lat = lastLocation.getLatitude(), lng = lastLocation
 					.getLongitude();
@@ -326,17 +335,18 @@ public class MainActivityOld1 extends Activity implements CallBack {
 					+ lat + "," + lng + "&sensor=false&language=" + language;
 
 			HttpPost httppost = new HttpPost(geoUri);
-			HttpClient client = new DefaultHttpClient();
 			HttpResponse response;
 			stringBuilder = new StringBuilder();
 
 			response = client.execute(httppost);
 			HttpEntity entity = response.getEntity();
-			InputStream stream = entity.getContent();
+			// The service answers in UTF-8, so names outside ASCII are decoded whole.
+			Reader stream = new InputStreamReader(entity.getContent(), "UTF-8");
 			int b;
 			while ((b = stream.read()) != -1) {
 				stringBuilder.append((char) b);
 			}
+			stream.close();
 
 			jsonObject = new JSONObject(stringBuilder.toString());
 
@@ -346,6 +356,7 @@ public class MainActivityOld1 extends Activity implements CallBack {
 					TextUtils.isEmpty(e.getMessage()) ? "Exception" : e
 							.getMessage());
 		}
+		client.getConnectionManager().shutdown();
 		return jsonObject;
 	}
 

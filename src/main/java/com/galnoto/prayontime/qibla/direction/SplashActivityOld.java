@@ -67,4 +67,13 @@ public class SplashActivityOld extends Activity {
 		}
 		return super.onKeyDown(keyCode, event);
 	}
+
+	/**
+	 * A recreated splash posts its own runnable, so this one must not open the next screen too.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacks(mRunnable);
+	}
 }//end class
