@@ -27,7 +27,7 @@ public class RemindersSettingsActivity extends Activity implements
 
 
 	private SeparatedListAdapter adapter;
-	private AppManager praytimesSyncSettingsManager;
+	private AppManager appManager;
 	private ArrayList<SectionModel> reminderSettings;
 	
     
@@ -37,7 +37,7 @@ public class RemindersSettingsActivity extends Activity implements
 		setContentView(R.layout.activity_settings);
 
 		
-		praytimesSyncSettingsManager = new AppManager(this);
+		appManager = new AppManager(this);
 		
 		reminderSettings = new ArrayList<SectionModel>();
 		// Row order here is what onItemClick relies on. The section header takes position 0, so
@@ -51,7 +51,7 @@ public class RemindersSettingsActivity extends Activity implements
 		reminderSettings.add(AppUtils.createItem(getString(R.string.title_volume_level_settings),getString(R.string.desc_volume_level_settings),false,true,false));
 		// Only this row carries a live state. Its checked value is read once, here, so toggling it
 		// needs reloadAdapter before the change shows.
-		reminderSettings.add(AppUtils.createItem(getString(R.string.title_keep_screen_awake_settings),getString(R.string.desc_keep_screen_awake_settings),true,false,praytimesSyncSettingsManager.isKeepScreenAwakeDuringAthanSettings()));
+		reminderSettings.add(AppUtils.createItem(getString(R.string.title_keep_screen_awake_settings),getString(R.string.desc_keep_screen_awake_settings),true,false,appManager.isKeepScreenAwakeDuringAthanSettings()));
 	
 		
 		adapter = new SeparatedListAdapter(this);
@@ -87,7 +87,7 @@ public class RemindersSettingsActivity extends Activity implements
 		final CharSequence[] items = getResources().getStringArray(R.array.volume_level_array) ;
 		// Used as the checked index. -1 shows no item checked; any other value must fall inside
 		// the array.
-		int selectedValue = praytimesSyncSettingsManager.getVolumeLevelSettings() ;
+		int selectedValue = appManager.getVolumeLevelSettings() ;
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getString(R.string.title_volume_level_settings));
@@ -100,7 +100,7 @@ public class RemindersSettingsActivity extends Activity implements
 					@Override
 					public void onClick(DialogInterface dialog, int item) {
 						
-						praytimesSyncSettingsManager.setVolumeLevelSettings(item);
+						appManager.setVolumeLevelSettings(item);
 						
 						dialog.dismiss();
 
@@ -135,7 +135,7 @@ public class RemindersSettingsActivity extends Activity implements
 
 		
         // The stored mode is the checked item.
-        int checkedItem = praytimesSyncSettingsManager.getPrayerAlertModeType().equals("Dialog") ? 1 : 0;
+        int checkedItem = appManager.getPrayerAlertModeType().equals("Dialog") ? 1 : 0;
         builder.setSingleChoiceItems(items, checkedItem, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             	
@@ -143,9 +143,9 @@ public class RemindersSettingsActivity extends Activity implements
                 
                 // These exact strings are what gets stored as the alert mode.
                 if (which==0)
-                	praytimesSyncSettingsManager.setPrayerAlertModeType("Notification");
+                	appManager.setPrayerAlertModeType("Notification");
                 else
-                	praytimesSyncSettingsManager.setPrayerAlertModeType("Dialog");
+                	appManager.setPrayerAlertModeType("Dialog");
             }
         });  
 
@@ -176,7 +176,7 @@ public class RemindersSettingsActivity extends Activity implements
 		reminderSettings.add(AppUtils.createItem(getString(R.string.title_activate_reminder_during_silent_mode_settings),getString(R.string.desc_activate_reminder_during_silent_mode_settings),false,false,false));
 		reminderSettings.add(AppUtils.createItem(getString(R.string.title_vibration_settings),getString(R.string.desc_vibration_settings),false,false,false));
 		reminderSettings.add(AppUtils.createItem(getString(R.string.title_volume_level_settings),getString(R.string.desc_volume_level_settings),false,true,false));
-		reminderSettings.add(AppUtils.createItem(getString(R.string.title_keep_screen_awake_settings),getString(R.string.desc_keep_screen_awake_settings),true,false,praytimesSyncSettingsManager.isKeepScreenAwakeDuringAthanSettings()));
+		reminderSettings.add(AppUtils.createItem(getString(R.string.title_keep_screen_awake_settings),getString(R.string.desc_keep_screen_awake_settings),true,false,appManager.isKeepScreenAwakeDuringAthanSettings()));
 		
 	    adapter.notifyDataSetChanged();
 	}
@@ -216,7 +216,7 @@ public class RemindersSettingsActivity extends Activity implements
 		case 7:
 			// Saves the flag first, then rebuilds, because the row reads the flag when it is
 			// created.
-			praytimesSyncSettingsManager.setKeepScreenAwakeDuringAthanSettings(!praytimesSyncSettingsManager.isKeepScreenAwakeDuringAthanSettings());
+			appManager.setKeepScreenAwakeDuringAthanSettings(!appManager.isKeepScreenAwakeDuringAthanSettings());
 			reloadAdapter();
 			break;
 		}

@@ -24,7 +24,7 @@ public class SilentModeSettingsActivity extends Activity implements
 		AdapterView.OnItemClickListener {
 
 	private SeparatedListAdapter adapter;
-	private AppManager praytimesSyncSettingsManager;
+	private AppManager appManager;
 	private ArrayList<SectionModel> silentModeSettings;
 
 	@Override
@@ -32,7 +32,7 @@ public class SilentModeSettingsActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settings);
 
-		praytimesSyncSettingsManager = new AppManager(this);
+		appManager = new AppManager(this);
 
 		silentModeSettings = new ArrayList<SectionModel>();
 		// The rows sit at positions 1-3 under the section header. onItemClick and reloadAdapter
@@ -42,13 +42,13 @@ public class SilentModeSettingsActivity extends Activity implements
 						.createItem(
 								getString(R.string.title_activate_silent_mode_settings),
 								getString(R.string.desc_activate_silent_mode_settings),
-								true, false, praytimesSyncSettingsManager.isActivateSilentModeSettings()));
+								true, false, appManager.isActivateSilentModeSettings()));
 		silentModeSettings
 				.add(AppUtils
 						.createItem(
 								getString(R.string.title_vibrate_mode_settings),
 								getString(R.string.desc_vibrate_mode_settings),
-								true, false, praytimesSyncSettingsManager.isActivateVibrationDuringSilentModeSettings()));
+								true, false, appManager.isActivateVibrationDuringSilentModeSettings()));
 		silentModeSettings
 				.add(AppUtils
 						.createItem(
@@ -75,19 +75,19 @@ public class SilentModeSettingsActivity extends Activity implements
 			long id) {
 		switch (position) {
 		case 1:
-			praytimesSyncSettingsManager.setActivateSilentModeSettings(!praytimesSyncSettingsManager.isActivateSilentModeSettings());
+			appManager.setActivateSilentModeSettings(!appManager.isActivateSilentModeSettings());
 			reloadAdapter();
 			break;
 		case 2:
 			// With silent mode off, the tap is ignored and the vibration flag keeps its value.
-			if (praytimesSyncSettingsManager.isActivateSilentModeSettings()) {
-				praytimesSyncSettingsManager.setActivateVibrationDuringSilentModeSettings(!praytimesSyncSettingsManager.isActivateVibrationDuringSilentModeSettings());
+			if (appManager.isActivateSilentModeSettings()) {
+				appManager.setActivateVibrationDuringSilentModeSettings(!appManager.isActivateVibrationDuringSilentModeSettings());
 				reloadAdapter();
 			}
 			break;
 		case 3:
 			// Same gate as case 2: no dialog is shown while silent mode is off.
-			if (praytimesSyncSettingsManager.isActivateSilentModeSettings()) {
+			if (appManager.isActivateSilentModeSettings()) {
 				showNotificationOnSwitchingDialog();
 			}
 			break;
@@ -106,13 +106,13 @@ public class SilentModeSettingsActivity extends Activity implements
 						.createItem(
 								getString(R.string.title_activate_silent_mode_settings),
 								getString(R.string.desc_activate_silent_mode_settings),
-								true, false, praytimesSyncSettingsManager.isActivateSilentModeSettings()));
+								true, false, appManager.isActivateSilentModeSettings()));
 		silentModeSettings
 				.add(AppUtils
 						.createItem(
 								getString(R.string.title_vibrate_mode_settings),
 								getString(R.string.desc_vibrate_mode_settings),
-								true, false, praytimesSyncSettingsManager.isActivateVibrationDuringSilentModeSettings()));
+								true, false, appManager.isActivateVibrationDuringSilentModeSettings()));
 		silentModeSettings
 				.add(AppUtils
 						.createItem(
@@ -137,7 +137,7 @@ public class SilentModeSettingsActivity extends Activity implements
 		final CharSequence[] items = getResources().getStringArray(R.array.notification_on_switching_array) ;
 		// Used as the checked index, so it must be -1 (nothing checked) or a valid position in the
 		// array.
-		int selectedvalue = praytimesSyncSettingsManager.getNotificationOnSwitchingSettings() ;
+		int selectedvalue = appManager.getNotificationOnSwitchingSettings() ;
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getString(R.string.title_notification_switching_settings));
@@ -150,7 +150,7 @@ public class SilentModeSettingsActivity extends Activity implements
 					@Override
 					public void onClick(DialogInterface dialog, int item) {
 						
-						praytimesSyncSettingsManager.setNotificationOnSwitchingSettings(item);
+						appManager.setNotificationOnSwitchingSettings(item);
 						
 						
 						dialog.dismiss();

@@ -25,7 +25,7 @@ public class VibrateSettingsActivity extends Activity implements
 AdapterView.OnItemClickListener {
 
 private SeparatedListAdapter adapter;
-private AppManager praytimesSyncSettingsManager;
+private AppManager appManager;
 private ArrayList<SectionModel> vibrationTypeSettings;
 /**
  * Holds the pick between the list tap and the OK button; only OK writes it to storage.
@@ -39,11 +39,11 @@ super.onCreate(savedInstanceState);
 setContentView(R.layout.activity_settings);
 
 
-praytimesSyncSettingsManager = new AppManager(this);
+appManager = new AppManager(this);
 
 vibrationTypeSettings = new ArrayList<SectionModel>();
 vibrationTypeSettings.add(AppUtils.createItem(getString(R.string.title_vibration_type_settings),VibrationTypeSetting(),false,true,false));
-vibrationTypeSettings.add(AppUtils.createItem(getString(R.string.title_vibrate_during_adhan_settings),"",true,false,praytimesSyncSettingsManager.isActivateVibrationDuringAthanSettings()));	
+vibrationTypeSettings.add(AppUtils.createItem(getString(R.string.title_vibrate_during_adhan_settings),"",true,false,appManager.isActivateVibrationDuringAthanSettings()));	
 
 adapter = new SeparatedListAdapter(this);
 adapter.addSection(getString(R.string.title_activity_vibrate_settings),new SectionListAdapter(this, R.layout.list_complex, vibrationTypeSettings));
@@ -58,7 +58,7 @@ protected void reloadAdapter() {
 	// Calling removeAll with the list itself empties it before the rows are re-added.
 	vibrationTypeSettings.removeAll(vibrationTypeSettings);
 	vibrationTypeSettings.add(AppUtils.createItem(getString(R.string.title_vibration_type_settings),VibrationTypeSetting(),false,true,false));
-	vibrationTypeSettings.add(AppUtils.createItem(getString(R.string.title_vibrate_during_adhan_settings),"",true,false,praytimesSyncSettingsManager.isActivateVibrationDuringAthanSettings()));
+	vibrationTypeSettings.add(AppUtils.createItem(getString(R.string.title_vibrate_during_adhan_settings),"",true,false,appManager.isActivateVibrationDuringAthanSettings()));
 
 	adapter.notifyDataSetChanged();
 	
@@ -67,7 +67,7 @@ protected void reloadAdapter() {
 public void vibrationTypeDialog(){
 	
 	// A stored -1 leaves no item checked. Pressing OK without picking saves -1 again.
-	selectedPosition = praytimesSyncSettingsManager.getVibrationTypeSettings();
+	selectedPosition = appManager.getVibrationTypeSettings();
 	
 	
 	// Choice Dialog
@@ -98,7 +98,7 @@ public void vibrationTypeDialog(){
 		@Override
 		public void onClick(DialogInterface dialog, int id) {
 			AppUtils.stopVibration(VibrateSettingsActivity.this);
-			praytimesSyncSettingsManager.setVibrationTypeSettings(selectedPosition);
+			appManager.setVibrationTypeSettings(selectedPosition);
 			reloadAdapter();
 			dialog.dismiss();
 			
@@ -127,7 +127,7 @@ public void vibrationTypeDialog(){
  */
 public String VibrationTypeSetting(){
 	String string ;
-	int vibrationType = praytimesSyncSettingsManager.getVibrationTypeSettings();
+	int vibrationType = appManager.getVibrationTypeSettings();
 	if (vibrationType == -1)
 		string = getString(R.string.not_adjusted_string);
 	else
@@ -149,7 +149,7 @@ public void onItemClick(AdapterView<?> parent, View view, int position,
 		vibrationTypeDialog();
 		break;
 	case 2:
-		praytimesSyncSettingsManager.setActivateVibrationDuringAthanSettings(!praytimesSyncSettingsManager.isActivateVibrationDuringAthanSettings());
+		appManager.setActivateVibrationDuringAthanSettings(!appManager.isActivateVibrationDuringAthanSettings());
 		reloadAdapter();
 		break;
 
