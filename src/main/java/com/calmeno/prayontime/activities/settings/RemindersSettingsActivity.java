@@ -191,24 +191,24 @@ public class RemindersSettingsActivity extends Activity implements
 			showAlertTypeDialog();
 			break;
 		case 2:
-			Intent name2intent = new Intent(this,SilentModeSettingsActivity.class);
-			startActivity(name2intent);
+			Intent silentModeIntent = new Intent(this,SilentModeSettingsActivity.class);
+			startActivity(silentModeIntent);
 			break;
 		// Cases 3 and 4 open the same screen and are told apart by the boolean extra: false for
 		// the adhan row, true for the reminder row.
 		case 3:
-			Intent name3intent = new Intent( this,ActivateAdhanSilentModeSettingsActivity.class);
-			name3intent.putExtra("extra_silent_mode_settings", false);
-			startActivity(name3intent);
+			Intent adhanDuringSilentIntent = new Intent( this,ActivateAdhanSilentModeSettingsActivity.class);
+			adhanDuringSilentIntent.putExtra("extra_silent_mode_settings", false);
+			startActivity(adhanDuringSilentIntent);
 			break;
 		case 4:
-			Intent name4intent = new Intent( this,ActivateAdhanSilentModeSettingsActivity.class);
-			name4intent.putExtra("extra_silent_mode_settings", true);
-			startActivity(name4intent);
+			Intent reminderDuringSilentIntent = new Intent( this,ActivateAdhanSilentModeSettingsActivity.class);
+			reminderDuringSilentIntent.putExtra("extra_silent_mode_settings", true);
+			startActivity(reminderDuringSilentIntent);
 			break;
 		case 5:
-			Intent name5intent = new Intent(this,VibrateSettingsActivity.class);
-			startActivity(name5intent);
+			Intent vibrationIntent = new Intent(this,VibrateSettingsActivity.class);
+			startActivity(vibrationIntent);
 			break;
 		case 6:
 			volumeLevelDialog();
