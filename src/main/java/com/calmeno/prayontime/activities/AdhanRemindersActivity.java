@@ -89,8 +89,8 @@ public class AdhanRemindersActivity extends Activity
 		// The locale is applied before updateViews so the prayer names below are read in the
 		// chosen language; this is why the texts are set on every resume rather than once in
 		// initMain.
-		int i = appManager.getSelectedLanguage();
-		AppUtils.updateLocale(this, i);
+		int selectedLanguageIndex = appManager.getSelectedLanguage();
+		AppUtils.updateLocale(this, selectedLanguageIndex);
 		updateViews();
 		
 	}

@@ -97,8 +97,8 @@ public class NearestMasjidActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		int i = appManager.getSelectedLanguage();
-		AppUtils.updateLocale(this, i);
+		int selectedLanguageIndex = appManager.getSelectedLanguage();
+		AppUtils.updateLocale(this, selectedLanguageIndex);
 		mosqueNearCenterTextView.setText(R.string.mosque_near_center);
 		String maxRadius = arrRadius[appManager.getMosqueRadiusSettings()]
 				.replace("km", "").trim();

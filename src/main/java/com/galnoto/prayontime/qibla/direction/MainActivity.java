@@ -68,11 +68,11 @@ public class MainActivity extends Activity implements CallBack {
 		isActivityPause = false;
 		// A value of -1 means no language has been chosen yet. The location lookup then waits
 		// until the language dialog calls back with RELOAD_DATA.
-		int selectedReminderTime = appManager.getSelectedLanguage();
-		if (selectedReminderTime == -1) {
+		int selectedLanguage = appManager.getSelectedLanguage();
+		if (selectedLanguage == -1) {
 			dialog = AppUtils.showLanguageSelectionDialog(this, this);
 		} else {
-			AppUtils.updateLocale(this, selectedReminderTime);
+			AppUtils.updateLocale(this, selectedLanguage);
 			Location location = getLastKnownLocation();
 			if (location != null) {
 				updateWithNewLocation(location);
