@@ -389,11 +389,11 @@ public class MainActivity extends Activity implements CallBack {
 			final String langCode = Locale.getDefault().getLanguage();
 
 			// The language parameter asks the service for names in the device language.
-			String urlv = "https://maps.googleapis.com/maps/api/geocode/json?sensor=true&latlng="
+			String geoUri = "https://maps.googleapis.com/maps/api/geocode/json?sensor=true&latlng="
 					+ lat + "," + lng + "&sensor=false&language=" + langCode;
 
-			final StringBuilder urlString = new StringBuilder();
-			final HttpPost httppost = new HttpPost(urlv);
+			final StringBuilder stringBuilder = new StringBuilder();
+			final HttpPost httppost = new HttpPost(geoUri);
 			final HttpResponse response = httpclient.execute(httppost);
 			final HttpEntity entity = response.getEntity();
 			final InputStream is = entity.getContent();
@@ -401,11 +401,11 @@ public class MainActivity extends Activity implements CallBack {
 			// Each byte becomes one char. Multibyte UTF-8 text therefore stays as raw bytes until
 			// it is re-decoded below.
 			while ((i = is.read()) != -1) {
-				urlString.append((char) i);
+				stringBuilder.append((char) i);
 			}
 			is.close();
 
-			jsonObject = new JSONObject(urlString.toString());
+			jsonObject = new JSONObject(stringBuilder.toString());
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -444,20 +444,20 @@ public class MainActivity extends Activity implements CallBack {
 				addr.setLongitude(lng);
 				for (int jdx = 0; jdx < locationObject.getJSONArray(
 						"address_components").length(); jdx++) {
-					final JSONObject jjobj = locationObject.getJSONArray(
+					final JSONObject jsonLocation = locationObject.getJSONArray(
 							"address_components").getJSONObject(jdx);
-					for (int t = 0; t < jjobj.getJSONArray("types").length(); t++) {
-						if (jjobj.getJSONArray("types").get(t).equals("locality")) {
+					for (int t = 0; t < jsonLocation.getJSONArray("types").length(); t++) {
+						if (jsonLocation.getJSONArray("types").get(t).equals("locality")) {
 							// Encoding as ISO-8859-1 restores the original bytes one-to-one, and
 							// decoding those as UTF-8 recovers the real text.
-							String local = new String(jjobj.getString("long_name")
+							String cityName = new String(jsonLocation.getString("long_name")
 									.getBytes("ISO-8859-1"), "UTF-8");
-							addr.setLocality(local);
-						} else if (jjobj.getJSONArray("types").get(t).equals("country")) {
-							String local = new String(jjobj.getString("long_name")
+							addr.setLocality(cityName);
+						} else if (jsonLocation.getJSONArray("types").get(t).equals("country")) {
+							String countryName = new String(jsonLocation.getString("long_name")
 									.getBytes("ISO-8859-1"), "UTF-8");
 
-							addr.setCountryName(local);
+							addr.setCountryName(countryName);
 						}
 					}
 				}
