@@ -874,14 +874,12 @@ public class PrayerTimingsActivity extends Activity implements OnClickListener, 
 			JSONArray array = (JSONArray) jsonObject.get("results");
 
 			for (int i = 0; i < array.length(); i++) {
-				Double lon = 0d;
-				Double lat = 0d;
 				String name = "";
 
 				try{
 					JSONObject locationObject = array.getJSONObject(i);
-					lon = array.getJSONObject(i).getJSONObject("geometry").getJSONObject("location").getDouble("lng");
-					lat = array.getJSONObject(i).getJSONObject("geometry").getJSONObject("location").getDouble("lat");
+					double lon = array.getJSONObject(i).getJSONObject("geometry").getJSONObject("location").getDouble("lng");
+					double lat = array.getJSONObject(i).getJSONObject("geometry").getJSONObject("location").getDouble("lat");
 					name = array.getJSONObject(i).getString("formatted_address");
 
 					Address addr = new Address(Locale.getDefault());

@@ -428,12 +428,10 @@ public class MainActivity extends Activity implements CallBack {
 		try {
 			final JSONArray array = (JSONArray) jsonObject.get("results");
 			for (int idx = 0; idx < array.length(); idx++) {
-				Double lat = Double.valueOf(0.0);
-				Double lng = Double.valueOf(0.0);
 				final JSONObject locationObject = array.getJSONObject(idx);
-				lng = locationObject.getJSONObject("geometry")
+				double lng = locationObject.getJSONObject("geometry")
 						.getJSONObject("location").getDouble("lng");
-				lat = array.getJSONObject(idx).getJSONObject("geometry")
+				double lat = array.getJSONObject(idx).getJSONObject("geometry")
 						.getJSONObject("location").getDouble("lat");
 
 				String name = array.getJSONObject(idx).getString(

@@ -335,10 +335,7 @@ public class MainActivityOld1 extends Activity implements CallBack {
 					+ lat + "," + lng + "&sensor=false&language=" + language;
 
 			HttpPost httppost = new HttpPost(geoUri);
-			HttpResponse response;
-			stringBuilder = new StringBuilder();
-
-			response = client.execute(httppost);
+			HttpResponse response = client.execute(httppost);
 			HttpEntity entity = response.getEntity();
 			// The service answers in UTF-8, so names outside ASCII are decoded whole.
 			Reader stream = new InputStreamReader(entity.getContent(), "UTF-8");
@@ -370,15 +367,12 @@ public class MainActivityOld1 extends Activity implements CallBack {
 			JSONArray results = (JSONArray) jsonObject.get("results");
 
 			for (int i = 0; i < results.length(); i++) {
-				Double lon = new Double(0);
-				Double lat = new Double(0);
-
 				JSONObject jsonResult = results.getJSONObject(i);
 
-				lon = jsonResult.getJSONObject("geometry")
+				double lon = jsonResult.getJSONObject("geometry")
 						.getJSONObject("location").getDouble("lng");
 
-				lat = results.getJSONObject(i).getJSONObject("geometry")
+				double lat = results.getJSONObject(i).getJSONObject("geometry")
 						.getJSONObject("location").getDouble("lat");
 
 				String fAddr = results.getJSONObject(i).getString(
