@@ -201,7 +201,7 @@ public class PrayerTimingsActivity extends Activity implements OnClickListener, 
 		stopTimer();
 		if (locationManager != null){
 			// Pairs with requestLocationUpdates in onResume so no fixes arrive while paused.
-			locationManager.removeUpdates((LocationListener) this);
+			locationManager.removeUpdates(this);
 		}
 	}
 
@@ -644,9 +644,7 @@ public class PrayerTimingsActivity extends Activity implements OnClickListener, 
 		}
 		boolean isDaylightSaving = appManager.isDaylightSaving();
 
-		appManager.setDaylightSaving(isDaylightSaving?false:true);
-		Calendar cal = Calendar.getInstance();
-		cal.setTime(new Date());
+		appManager.setDaylightSaving(!isDaylightSaving);
 
 		refreshData();
 		startTimer();
