@@ -230,8 +230,7 @@ public class AppManager {
         ArrayList<UserLocation> citiesList = new ArrayList<UserLocation>();
         AssetManager assestManager = mContext.getAssets();
         try {
-            InputStream is = assestManager.open((new StringBuilder(
-                    AppConstants.DATA_MAIN_FOLDER)).append(pathTofile).toString().trim());
+            InputStream is = assestManager.open((AppConstants.DATA_MAIN_FOLDER + pathTofile).trim());
             BufferedReader r = new BufferedReader(new InputStreamReader(is, "UTF-8"));
             String line;
             while ((line = r.readLine()) != null) {

@@ -161,7 +161,7 @@ public class AdjustPrayerTimesActivity extends Activity implements
 				public void onProgressChanged(SeekBar seekBar, int progress,
 						boolean fromUser) {
 					// The label shows signed minutes, for example progress 105 gives "-15 min".
-					tvMinutes.setText(new StringBuilder(String.valueOf(progress-120)).append(" min").toString());
+					tvMinutes.setText((progress-120) + " min");
 				}
 			});
 
@@ -173,7 +173,7 @@ public class AdjustPrayerTimesActivity extends Activity implements
 	public String prayerAdjustTime(String prayerName) {
 		int prayerTime = appManager.getPrayerAdjustTime(prayerName);
 		// 120 is the unadjusted midpoint; 95 gives "-25 min".
-		return prayerTime == 120 ? getString(R.string.not_adjusted_string) :  new StringBuilder(String.valueOf(prayerTime-120)).append(" min").toString();
+		return prayerTime == 120 ? getString(R.string.not_adjusted_string) :  (prayerTime-120) + " min";
 	}
 
 	@Override
