@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.calmeno.prayontime.activities.NotificationActivity;
 import com.calmeno.prayontime.activities.settings.SocialNetworksSettingsActivity;
 import com.calmeno.prayontime.services.AdhanPlayerService;
 
@@ -21,14 +22,14 @@ public class NotifyHandlerReceiver extends BroadcastReceiver {
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Every non-empty action, including unknown ones, removes this notification before
             // branching.
-            notificationManager.cancel(35548614);
+            notificationManager.cancel(NotificationActivity.NOTIFICATION_ID);
 
-            if ("cancel".equals(action)) {
+            if (NotificationActivity.KEY_CANCEL.equals(action)) {
 
                 // "cancel" stops Adhan playback by stopping its service.
                 context.stopService(new Intent(context, AdhanPlayerService.class));
 
-            } else if ("share".equals(action)) {
+            } else if (NotificationActivity.KEY_SHARE.equals(action)) {
 
                 Intent intentSettingsSocialNetworks = new Intent(context, SocialNetworksSettingsActivity.class);
                 // Needed to start an activity from a receiver context.
