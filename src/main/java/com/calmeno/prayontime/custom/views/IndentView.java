@@ -55,8 +55,8 @@ public class IndentView extends Button {
 	}
 
 	// Parabola with its vertex at the vertical screen centre (in dp): full indent there, zero at the top.
-	public float getIndent(float y_x) {
-		float x_vertex = 300f;
+	public float getIndent(float y) {
+		float x_vertex = MAX_INDENT;
 		DisplayMetrics dm = this.getContext().getResources().getDisplayMetrics();
 		// Half the screen height in dp, e.g. 1920 px at density 3 gives 960 / 3 = 320.
 		float y_vertex = dm.heightPixels / 2 / dm.density;
@@ -64,8 +64,8 @@ public class IndentView extends Button {
 		// indent is 225, and past 640 it turns negative.
 		double coeff = (0 - x_vertex) / Math.pow(0 - y_vertex, 2);
 
-		// y_x is the view's position in pixels, so it is taken to dp before it meets the vertex.
-		float x = (float) (coeff * Math.pow(y_x / dm.density - y_vertex, 2) + x_vertex);
+		// y is the view's position in pixels, so it is taken to dp before it meets the vertex.
+		float x = (float) (coeff * Math.pow(y / dm.density - y_vertex, 2) + x_vertex);
 
 		return x;
 	}
