@@ -305,10 +305,10 @@ public class NotificationActivity extends Activity {
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Create intent for canceling the prayer alarm
-        Intent nextIntent = new Intent(this, NotifyHandlerReceiver.class);
-        nextIntent.setAction(KEY_CANCEL);
+        Intent cancelIntent = new Intent(this, NotifyHandlerReceiver.class);
+        cancelIntent.setAction(KEY_CANCEL);
         PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(this, 0,
-                nextIntent,
+                cancelIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Create intent for sharing the prayer time

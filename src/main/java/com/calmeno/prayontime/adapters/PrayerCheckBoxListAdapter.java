@@ -25,11 +25,11 @@ public class PrayerCheckBoxListAdapter extends ArrayAdapter<String> {
 	private boolean isReminder;
 	private AppManager appManager;
 
-	public PrayerCheckBoxListAdapter(Context context, String[] resource,
+	public PrayerCheckBoxListAdapter(Context context, String[] prayerNames,
 			AppManager appManager, boolean isReminder) {
-		super(context, R.layout.adhan_remider_row_view, resource);
+		super(context, R.layout.adhan_remider_row_view, prayerNames);
 		this.context = context;
-		this.modelItems = resource;
+		this.modelItems = prayerNames;
 		this.appManager = appManager;
 		this.isReminder = isReminder;
 	}

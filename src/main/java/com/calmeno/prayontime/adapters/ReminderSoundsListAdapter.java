@@ -35,12 +35,12 @@ public class ReminderSoundsListAdapter extends ArrayAdapter<String> {
      */
     public int selectedPosition;
 
-    public ReminderSoundsListAdapter(Context context, int resource, String[] arrAdhansNames,
-                                     int[] arrAdhans) {
-        super(context, resource, arrAdhansNames);
+    public ReminderSoundsListAdapter(Context context, int resource, String[] arrReminderSoundNames,
+                                     int[] arrReminderSounds) {
+        super(context, resource, arrReminderSoundNames);
         this.context = context;
-        this.reminderNameValues = arrAdhansNames;
-        this.reminderSoundValues = arrAdhans;
+        this.reminderNameValues = arrReminderSoundNames;
+        this.reminderSoundValues = arrReminderSounds;
     }
 
     @Override

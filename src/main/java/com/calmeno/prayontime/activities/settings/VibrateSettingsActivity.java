@@ -126,17 +126,17 @@ public void vibrationTypeDialog(){
  * vibration_type_array, or the lookup throws.
  */
 public String VibrationTypeSetting(){
-	String string ;
+	String vibrationTypeName ;
 	int vibrationType = appManager.getVibrationTypeSettings();
 	if (vibrationType == -1)
-		string = getString(R.string.not_adjusted_string);
+		vibrationTypeName = getString(R.string.not_adjusted_string);
 	else
 	{
 		final CharSequence[] items = getResources().getStringArray(R.array.vibration_type_array) ;
-		string = (String) items[vibrationType];
+		vibrationTypeName = (String) items[vibrationType];
 		
 	}
-	return string;
+	return vibrationTypeName;
 }
 
 @Override
