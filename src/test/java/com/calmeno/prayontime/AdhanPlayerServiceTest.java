@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 10 (adhan playback). */
+/** Adhan playback. */
 @RunWith(RobolectricTestRunner.class)
 public class AdhanPlayerServiceTest {
 

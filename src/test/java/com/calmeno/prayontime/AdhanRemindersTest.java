@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7 (adhan & reminders tab) and the alarms it sets (job 9). */
+/** The adhan & reminders tab and the alarms it sets. */
 @RunWith(RobolectricTestRunner.class)
 public class AdhanRemindersTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
-/** Job 9 (alarms: Alarm → NotificationActivity → notification / dialog, sound or vibration) and job 16. */
+/** Alarms (Alarm → NotificationActivity → notification / dialog, sound or vibration) and the notification listener. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmNotificationTest {
 

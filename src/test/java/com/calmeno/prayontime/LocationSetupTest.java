@@ -50,7 +50,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Job 2 (first-run setup), job 3 (manual location), job 17 (MainActivityOld, MainActivityOld1) and a new fix on the timings tab. */
+/** First-run setup, manual location, the earlier entry screens (MainActivityOld, MainActivityOld1) and a new fix on the timings tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LocationSetupTest.FedGeocoder.class)
 public class LocationSetupTest {

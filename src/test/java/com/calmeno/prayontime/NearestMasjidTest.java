@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import places.PlacesStubServer;
 
-/** Job 6 (nearest mosques) against the Places stand-in on 127.0.0.1. */
+/** Nearest mosques, against the Places stand-in on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class NearestMasjidTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 5 and 12: PrayTime's rules (method angles, juristic, adjustments, daylight saving, high
+ * PrayTime's rules (method angles, juristic, adjustments, daylight saving, high
  * latitude) against reference times computed independently (NOAA-based).
  */
 @RunWith(RobolectricTestRunner.class)

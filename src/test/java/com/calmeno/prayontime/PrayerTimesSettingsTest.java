@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 12 (prayer times settings) and its effect on the timings tab. */
+/** Prayer times settings and their effect on the timings tab. */
 @RunWith(RobolectricTestRunner.class)
 public class PrayerTimesSettingsTest {
 

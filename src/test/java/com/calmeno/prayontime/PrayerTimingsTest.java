@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5 (prayer timings screen). */
+/** The prayer timings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PrayerTimingsTest {
 

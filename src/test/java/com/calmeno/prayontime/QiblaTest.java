@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Job 8 (Qibla tab) and the Qibla bearing it rests on. */
+/** The Qibla tab and the Qibla bearing it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class QiblaTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVibrator;
 
-/** Job 11 (settings, row positions) and job 14 (reminder settings screens). */
+/** Settings (row positions) and the reminder settings screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Job 15 (social networks: share text, signature, not-connected errors, Twitter logout). */
+/** Social networks: share text, signature, not-connected errors, Twitter logout. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialNetworksTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTabHost;
 
-/** Job 1 (start) and job 4 (tabs). */
+/** The start and the tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

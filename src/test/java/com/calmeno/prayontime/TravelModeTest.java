@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Job 13 (location settings): the travel mode switch and TravelModeService. */
+/** Location settings: the travel mode switch and TravelModeService. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LocationSetupTest.FedGeocoder.class)
 public class TravelModeTest {
