@@ -326,7 +326,7 @@ public class PrayerTimingsActivity extends Activity implements OnClickListener, 
 	}
 
 	private void updateViews(){
-		getCurrentPrayerIndex();
+		highlightCurrentPrayer();
 	}
 
 	AppManager appManager;
@@ -361,7 +361,7 @@ public class PrayerTimingsActivity extends Activity implements OnClickListener, 
 	 * minute precision. With Fajr 05:00, Sunrise 06:30 and Dhuhr 12:30, at 10:00 indexes 0 and 1
 	 * are passed over, and Dhuhr (2) is highlighted because 10:00 is before 12:30.
 	 */
-	private void getCurrentPrayerIndex() {
+	private void highlightCurrentPrayer() {
 		DateTime dt = new DateTime();
 		DateTime tdt = new DateTime(dt.getYear(), dt.getMonthOfYear(), dt.getDayOfMonth(), dt.getHourOfDay(),
 				dt.getMinuteOfHour());
@@ -382,23 +382,23 @@ public class PrayerTimingsActivity extends Activity implements OnClickListener, 
 				// An exact minute match selects this prayer; a match on the following one selects
 				// i+1.
 				if(tdt.isEqual(curPrayerTime)){
-					notifyDatasetChanged(i);
+					highlightPrayer(i);
 					return;
 				}else if(tdt.isEqual(nexPrayerTime)){
-					notifyDatasetChanged(i+1);
+					highlightPrayer(i+1);
 					return;
 				}else if (tdt.isBefore(curPrayerTime) && !tdt.isAfter(curPrayerTime)) {
-					notifyDatasetChanged(i);
+					highlightPrayer(i);
 					return;
 				} else if (i == prayerTimesList.size() - 1) {
 					// Past the last prayer: just after midnight the first prayer is highlighted
 					if (tdt.isAfter(curPrayerTime) && tdt.getHourOfDay() == 0) {
-						notifyDatasetChanged(0);
+						highlightPrayer(0);
 						return;
 					} else {
 						// After the last prayer, outside the midnight hour, the last prayer stays
 						// highlighted.
-						notifyDatasetChanged(i);
+						highlightPrayer(i);
 					}
 				}
 			}
@@ -414,7 +414,7 @@ public class PrayerTimingsActivity extends Activity implements OnClickListener, 
 	 * five, in the order Fajr, Sunrise, Dhuhr, Asr, Maghrib, Isha. A position greater than the
 	 * list size becomes 0; any other position outside 0 to 5 changes nothing.
 	 */
-	private void notifyDatasetChanged(int position) {
+	private void highlightPrayer(int position) {
 		if (position>prayerTimesList.size()) {
 			position = 0;
 		}
