@@ -75,7 +75,7 @@ public class AppManager {
      * Schedules a daily repeating broadcast to Alarm at the given clock time. prayerTime is
      * expected as "hh:mm a", e.g. "05:30 PM" becomes "17:30".
      */
-    public void setAdhanAlert(String prayerTime, int id, int prayerIndex) {
+    public void setAdhanAlert(String prayerTime, int id, int alertType) {
 
 		Calendar calNow = Calendar.getInstance(Locale.US);
 		Calendar calSet = (Calendar) calNow.clone();
@@ -100,11 +100,11 @@ public class AppManager {
 			calSet.add(Calendar.DATE, 1);
 		}
 		// Alarm reads these extras. The false flag marks this as an adhan, and "reminder_position"
-		// carries the prayer index.
+		// carries the alert type (1 mosque, 2 mobile), which NotificationActivity acts on.
 		Intent intentAlarm = new Intent(mContext, Alarm.class);
 		intentAlarm.putExtra("id", id);
 		intentAlarm.putExtra(AppConstants.IS_REMINDER_ALARM, false);
-		intentAlarm.putExtra("reminder_position", prayerIndex);
+		intentAlarm.putExtra("reminder_position", alertType);
 
 		AlarmManager alarmManager = (AlarmManager) mContext
 				.getSystemService(Context.ALARM_SERVICE);
